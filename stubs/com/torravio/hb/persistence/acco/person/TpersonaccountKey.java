@@ -1,0 +1,24 @@
+// Stand-in for the core-banking platform's key of Tpersonaccount (tcuentaspersona). Not the platform's code.
+package com.torravio.hb.persistence.acco.person;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+
+import javax.persistence.Embeddable;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Embeddable
+public class TpersonaccountKey implements Serializable {
+
+	private Integer cpersona;
+	private String ccuenta;
+	private Timestamp fhasta;
+	private Integer cpersona_compania;
+
+}

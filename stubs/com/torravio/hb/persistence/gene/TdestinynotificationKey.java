@@ -1,0 +1,25 @@
+// Stand-in for the core-banking platform's key of Tdestinynotification (tdestinosnotificacion). Not the platform's code.
+package com.torravio.hb.persistence.gene;
+
+import java.io.Serializable;
+
+import javax.persistence.Embeddable;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Embeddable
+public class TdestinynotificationKey implements Serializable {
+
+	private Integer cpersona_compania;
+	private String csubsistema;
+	private String cgrupoproducto;
+	private String cproducto;
+	private Integer secuencia_rango;
+	private Integer secuencia;
+
+}

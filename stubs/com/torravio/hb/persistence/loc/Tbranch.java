@@ -1,0 +1,21 @@
+// Stand-in for the core-banking platform's persistence class of tsucursales. Not the platform's code.
+package com.torravio.hb.persistence.loc;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@Entity
+@Table(name = "tsucursales")
+public class Tbranch {
+
+	@EmbeddedId
+	private TbranchKey pk;
+	private String nombre;
+
+}

@@ -1,0 +1,22 @@
+// Stand-in for the core-banking platform's Pair. Not the platform's code.
+package com.torravio.util;
+
+public class Pair<A, B> {
+
+	private final A first;
+	private final B second;
+
+	public Pair(A first, B second) {
+		this.first = first;
+		this.second = second;
+	}
+
+	public A getFirst() {
+		return first;
+	}
+
+	public B getSecond() {
+		return second;
+	}
+
+}
