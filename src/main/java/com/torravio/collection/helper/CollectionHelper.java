@@ -339,7 +339,7 @@ public class CollectionHelper {
 	}
 
 	/**
-	 * Returns the first element of getPaidQuotas, or null when none exists. A failure there
+	 * Returns the last element of getPaidQuotas, or null when none exists. A failure there
 	 * arrives here already wrapped and is wrapped again.
 	 */
 	public static Tquotasaccount getLastPaidQuota(Taccount ta,
@@ -348,7 +348,7 @@ public class CollectionHelper {
 			List<Tquotasaccount> ltqa = getPaidQuotas(ta, referenceDate);
 			if (ltqa.isEmpty())
 				return null;
-			return ltqa.get(0);
+			return ltqa.get(ltqa.size() - 1);
 		} catch (Exception e) {
 			throw new TorravioException("CBRHP01",
 					"IMPOSIBLE OBTENER LA ULTIMA CUOTA PAGADA DE "

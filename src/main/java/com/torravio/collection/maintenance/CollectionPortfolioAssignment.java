@@ -183,7 +183,7 @@ public class CollectionPortfolioAssignment extends MaintenanceCommand {
 			tcmp.setTasainteres( LoanHelper.getInstance().getTcategoriesratesaccount( dad.getTaccount() ).getTasa() );
 			Tquotasaccount tqa = CollectionHelper.getNextPendantQuota( dad.getTaccount(), accountingDate );
 			// With no next pending or last paid quota, the payment dates stay null.
-			tcmp.setFproximopago( ( tqa != null ? tqa.getFpago() : null ) );
+			tcmp.setFproximopago( ( tqa != null ? tqa.getFvencimiento() : null ) );
 			tqa = CollectionHelper.getLastPaidQuota( dad.getTaccount(), accountingDate );
 			tcmp.setFultimopago( ( tqa != null ? tqa.getFpago() : null ) );
 			tcmp.setCusuario_oficialcuenta( dad.getTaccount().getCusuario_oficialcuenta() );

@@ -194,7 +194,7 @@ public class RetrieveDelayedAccounts extends QueryCommand {
             Tquotasaccount tqa = CollectionHelper.getNextPendantQuota(dad.getTaccount(), pDetail.getAccountingDate());
             // FPROXIMOPAGO and FULTIMOPAGO are null when no such quota exists as of the accounting
             // date.
-            field = new Field(table.getAlias(), "FPROXIMOPAGO", tqa != null ? tqa.getFpago() : null);
+            field = new Field(table.getAlias(), "FPROXIMOPAGO", tqa != null ? tqa.getFvencimiento() : null);
             record.addField(field);
             tqa = CollectionHelper.getLastPaidQuota(dad.getTaccount(), pDetail.getAccountingDate());
             field = new Field(table.getAlias(), "FULTIMOPAGO", tqa != null ? tqa.getFpago() : null);
