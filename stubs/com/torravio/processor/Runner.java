@@ -21,13 +21,14 @@ import org.hibernate.Transaction;
 
 public class Runner {
 
+	public static final ObjectMapper MAPPER = new ObjectMapper().setVisibility(PropertyAccessor.ALL, Visibility.NONE)
+			.setVisibility(PropertyAccessor.FIELD, Visibility.ANY)
+			.disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS)
+			.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
+
 	public static void main(String[] args) throws Exception {
-		ObjectMapper mapper = new ObjectMapper().setVisibility(PropertyAccessor.ALL, Visibility.NONE)
-				.setVisibility(PropertyAccessor.FIELD, Visibility.ANY)
-				.disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS)
-				.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-		Detail detail = run(mapper.readValue(new File(args[0]), Detail.class), Arrays.copyOfRange(args, 1, args.length));
-		System.out.println(mapper.writerWithDefaultPrettyPrinter().writeValueAsString(detail));
+		Detail detail = run(MAPPER.readValue(new File(args[0]), Detail.class), Arrays.copyOfRange(args, 1, args.length));
+		System.out.println(MAPPER.writerWithDefaultPrettyPrinter().writeValueAsString(detail));
 		Helper.getSessionFactory().close();
 	}
 
