@@ -2,39 +2,23 @@
 // response it returns (header, fields and tables). Not the platform's code.
 package com.torravio.dto.management;
 
-import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
 
-import lombok.Data;
+import lombok.Getter;
+import lombok.Setter;
 
 import org.apache.commons.lang.SerializationUtils;
 
-@Data
-public class Detail implements Serializable {
+@Getter
+@Setter
+public class Detail extends FieldList {
 
 	private Date accountingDate;
 	private Integer company;
 	private String language;
-	private List<Field> fields = new ArrayList<Field>();
 	private List<Table> tables = new ArrayList<Table>();
-
-	public Field findFieldByName(String name) {
-		for (Field field : fields)
-			if (field.getName().equals(name))
-				return field;
-		return null;
-	}
-
-	public Field findFieldByNameCreate(String name) {
-		Field field = findFieldByName(name);
-		if (field == null) {
-			field = new Field(name);
-			addField(field);
-		}
-		return field;
-	}
 
 	public Table findTableByName(String name) {
 		for (Table table : tables)
@@ -50,10 +34,6 @@ public class Detail implements Serializable {
 		return null;
 	}
 
-	public void addField(Field field) {
-		fields.add(field);
-	}
-
 	public void addTable(Table table) {
 		tables.add(table);
 	}
@@ -63,7 +43,7 @@ public class Detail implements Serializable {
 	}
 
 	public void removeFields() {
-		fields.clear();
+		getFields().clear();
 	}
 
 	public void removeTables() {

@@ -2,42 +2,19 @@
 // code.
 package com.torravio.dto.management;
 
-import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
-
-import lombok.Data;
+import lombok.Getter;
 import lombok.NoArgsConstructor;
+import lombok.Setter;
 
-@Data
+@Getter
+@Setter
 @NoArgsConstructor
-public class Record implements Serializable {
+public class Record extends FieldList {
 
 	private int number;
-	private List<Field> fields = new ArrayList<Field>();
 
 	public Record(int number) {
 		this.number = number;
-	}
-
-	public Field findFieldByName(String name) {
-		for (Field field : fields)
-			if (field.getName().equals(name))
-				return field;
-		return null;
-	}
-
-	public Field findFieldByNameCreate(String name) {
-		Field field = findFieldByName(name);
-		if (field == null) {
-			field = new Field(name);
-			addField(field);
-		}
-		return field;
-	}
-
-	public void addField(Field field) {
-		fields.add(field);
 	}
 
 }
