@@ -13,27 +13,27 @@ import org.hibernate.cfg.Configuration;
 public class Helper {
 
 	private static final Class<?>[] ENTITIES = {
-					com.torravio.hb.persistence.acco.Taccount.class,
-					com.torravio.hb.persistence.acco.Taccountstatus.class,
-					com.torravio.hb.persistence.acco.Tcategoriesratesaccount.class,
-					com.torravio.hb.persistence.acco.Tcollectionmanagementportfolio.class,
-					com.torravio.hb.persistence.acco.loan.Tloanaccount.class,
-					com.torravio.hb.persistence.acco.loan.Tquotasaccount.class,
-					com.torravio.hb.persistence.acco.person.Tpersonaccount.class,
-					com.torravio.hb.persistence.fin.Tmovement.class,
-					com.torravio.hb.persistence.gene.Tdestinynotification.class,
-					com.torravio.hb.persistence.gene.Tcollectionnotification.class,
-					com.torravio.hb.persistence.gene.Tcollectionnotificationranges.class,
-					com.torravio.hb.persistence.gene.Toperativecondition.class,
-					com.torravio.hb.persistence.loc.Tbranch.class,
-					com.torravio.hb.persistence.loc.Toffice.class,
-					com.torravio.hb.persistence.person.Taddressperson.class,
-					com.torravio.hb.persistence.person.Tperson.class,
-					com.torravio.hb.persistence.prod.Tproduct.class,
-					com.torravio.hb.persistence.prod.Tproductgroup.class,
-					com.torravio.hb.persistence.safe.Tuser.class,
-					com.torravio.hb.persistence.safe.Tusercompany.class,
-					com.torravio.hb.persistence.soli.Tproductrelationship.class };
+			com.torravio.hb.persistence.acco.Taccount.class,
+			com.torravio.hb.persistence.acco.Taccountstatus.class,
+			com.torravio.hb.persistence.acco.Tcategoriesratesaccount.class,
+			com.torravio.hb.persistence.acco.Tcollectionmanagementportfolio.class,
+			com.torravio.hb.persistence.acco.loan.Tloanaccount.class,
+			com.torravio.hb.persistence.acco.loan.Tquotasaccount.class,
+			com.torravio.hb.persistence.acco.person.Tpersonaccount.class,
+			com.torravio.hb.persistence.fin.Tmovement.class,
+			com.torravio.hb.persistence.gene.Tdestinynotification.class,
+			com.torravio.hb.persistence.gene.Tcollectionnotification.class,
+			com.torravio.hb.persistence.gene.Tcollectionnotificationranges.class,
+			com.torravio.hb.persistence.gene.Toperativecondition.class,
+			com.torravio.hb.persistence.loc.Tbranch.class,
+			com.torravio.hb.persistence.loc.Toffice.class,
+			com.torravio.hb.persistence.person.Taddressperson.class,
+			com.torravio.hb.persistence.person.Tperson.class,
+			com.torravio.hb.persistence.prod.Tproduct.class,
+			com.torravio.hb.persistence.prod.Tproductgroup.class,
+			com.torravio.hb.persistence.safe.Tuser.class,
+			com.torravio.hb.persistence.safe.Tusercompany.class,
+			com.torravio.hb.persistence.soli.Tproductrelationship.class };
 
 	private static SessionFactory sessionFactory;
 
