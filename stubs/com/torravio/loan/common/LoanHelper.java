@@ -38,8 +38,11 @@ public class LoanHelper {
 		return getQuotas(company, account, date, "o.fpago<=:date order by o.pk.subcuenta");
 	}
 
+	/**
+	 * The account's current installments that meet the condition, which may use :date.
+	 */
 	@SuppressWarnings("unchecked")
-	private List<Tquotasaccount> getQuotas(Integer company, String account, Date date, String condition) {
+	public List<Tquotasaccount> getQuotas(Integer company, String account, Date date, String condition) {
 		UtilHB util = new UtilHB(HQL_QUOTAS + condition);
 		util.setInteger("company", company);
 		util.setString("account", account);

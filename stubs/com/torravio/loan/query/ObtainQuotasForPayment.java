@@ -3,33 +3,25 @@
 // code.
 package com.torravio.loan.query;
 
-import com.torravio.common.ApplicationDates;
 import com.torravio.common.BeanManager;
-import com.torravio.common.hb.UtilHB;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
 import com.torravio.hb.persistence.acco.loan.Tquotasaccount;
+import com.torravio.loan.common.LoanHelper;
 import com.torravio.processor.query.QueryCommand;
 
 import java.util.List;
 
 public class ObtainQuotasForPayment extends QueryCommand {
 
-	private static final String HQL_UNPAID_QUOTAS = "from Tquotasaccount o where o.pk.cpersona_compania=:company\n"
-			+ "and o.pk.ccuenta=:account and o.pk.fhasta=:fhasta\n"
-			+ "and (o.fpago is null or o.fpago>:date) order by o.pk.subcuenta";
-
-	@SuppressWarnings("unchecked")
 	@Override
 	public Detail execute(Detail detail) {
-		UtilHB util = new UtilHB(HQL_UNPAID_QUOTAS);
-		util.setInteger("company", BeanManager.convertObject(detail.findFieldByName("COMPANIA").getValue(), Integer.class));
-		util.setString("account", detail.findFieldByName("CCUENTA").getStringValue());
-		util.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-		util.setDate("date", detail.findFieldByName("FECHA").getRealDateValue());
-		List<Tquotasaccount> quotas = util.getList(false);
+		List<Tquotasaccount> quotas = LoanHelper.getInstance().getQuotas(
+				BeanManager.convertObject(detail.findFieldByName("COMPANIA").getValue(), Integer.class),
+				detail.findFieldByName("CCUENTA").getStringValue(), detail.findFieldByName("FECHA").getRealDateValue(),
+				"(o.fpago is null or o.fpago>:date) order by o.pk.subcuenta");
 
 		Table table = detail.findTableByName("E-CUOTAS");
 		int from = Math.min(quotas.size(), (table.getPageNumber() - 1) * table.getRequestedRecords());

@@ -13,6 +13,8 @@ class CollectionPortfolioTest extends CollectionTestBase {
 
 	private static final String PORTFOLIO = "INSERT INTO tcarteragestioncobranzas"
 			+ " (fcorte, ccuenta, cpersona_compania, cgestorcobranzas, fvigencia, cerrado, capitalvencido) VALUES ";
+	private static final String GES2_PORTFOLIO = PORTFOLIO
+			+ "('2026-05-31', 'P002', 1, 'GES2', '2026-07-31', '0', 50), ('2026-06-30', 'P001', 1, 'GES2', '2026-07-31', '0', 200)";
 
 	@Test
 	void assignmentWritesOneSnapshotRowPerDelayedAccount() throws Exception {
@@ -57,7 +59,7 @@ class CollectionPortfolioTest extends CollectionTestBase {
 
 	@Test
 	void lastCutOffDateGoesToTheFollowUpTables() throws Exception {
-		sql(PORTFOLIO + "('2026-05-31', 'P002', 1, 'GES2', '2026-07-31', '0', 50), ('2026-06-30', 'P001', 1, 'GES2', '2026-07-31', '0', 200)");
+		sql(GES2_PORTFOLIO);
 		Detail detail = run(followUpRequest("GES2"), "com.torravio.collection.query.GetLastCutOffDate");
 
 		assertEquals("2026-06-30", value(detail, "FCORTEMAX").toString());
@@ -68,7 +70,7 @@ class CollectionPortfolioTest extends CollectionTestBase {
 
 	@Test
 	void actualBalanceTotalsWhatTheManagersAccountsPaid() throws Exception {
-		sql(PORTFOLIO + "('2026-05-31', 'P002', 1, 'GES2', '2026-07-31', '0', 50), ('2026-06-30', 'P001', 1, 'GES2', '2026-07-31', '0', 200)");
+		sql(GES2_PORTFOLIO);
 		Detail detail = run(followUpRequest("GES2"), "com.torravio.collection.query.GetLastCutOffDate",
 				"com.torravio.processor.query.QueryProcessor", "com.torravio.collection.query.ObtainActualBalanceByCollectionManager");
 

@@ -123,9 +123,8 @@ class CollectionQueriesTest extends CollectionTestBase {
 				+ " {\"name\": \"TDELAYEDACCOUNTDATA\", \"alias\": \"TDELAYEDACCOUNTDATA\", \"special\": true, \"requestedRecords\": 10}"),
 				DELAYED_ACCOUNTS);
 
-		assertEquals(Arrays.asList("P001 GES1"), Arrays.asList(column(detail, "TCARTERAGESTIONCOBRANZAS", "CCUENTA").get(0) + " "
-				+ column(detail, "TCARTERAGESTIONCOBRANZAS", "CGESTORCOBRANZAS").get(0)));
-		assertEquals(1, detail.findTableByAlias("TCARTERAGESTIONCOBRANZAS").getRecordCount());
+		assertEquals(Arrays.asList("P001"), column(detail, "TCARTERAGESTIONCOBRANZAS", "CCUENTA"));
+		assertEquals(Arrays.asList("GES1"), column(detail, "TCARTERAGESTIONCOBRANZAS", "CGESTORCOBRANZAS"));
 	}
 
 	private static Detail paidQuotasRequest(String maximum) throws Exception {
