@@ -1,7 +1,8 @@
 // Stand-in for the core-banking platform's UtilHB: an HQL query with its parameters. Only the named
 // parameters that the query holds are bound. A page skips the rows of the earlier pages, a page
-// being as long as the most records a table of the current request asks for, and keeps all the
-// rows after them, so that the caller sees whether more are left. Not the platform's code.
+// being as long as the records that the request's table asking for that page (its pageNumber) asks
+// for, and keeps all the rows after them, so that the caller sees whether more are left. Not the
+// platform's code.
 package com.torravio.common.hb;
 
 import com.torravio.common.Helper;
@@ -61,12 +62,12 @@ public class UtilHB {
 	public List getList(boolean cacheable) {
 		Query<?> query = createQuery();
 		query.setCacheable(cacheable);
-		if (page > 1) {
-			int pageSize = 0;
+		if (page > 1)
 			for (Table table : RequestData.getDetail().getTables())
-				pageSize = Math.max(pageSize, table.getRequestedRecords());
-			query.setFirstResult((page - 1) * pageSize);
-		}
+				if (table.getPageNumber() == page) {
+					query.setFirstResult((page - 1) * table.getRequestedRecords());
+					break;
+				}
 		return query.list();
 	}
 

@@ -55,7 +55,7 @@ class CollectionQueriesTest extends CollectionTestBase {
 
 	private static Detail delayedAccounts(int requested, int page, String criteria) throws Exception {
 		return run(request("", "{\"name\": \"TCARTERAGESTIONCOBRANZAS\", \"alias\": \"TCARTERAGESTIONCOBRANZAS\", \"special\": true,"
-				+ " \"criteria\": [{\"name\": \"CSUCURSAL\", \"value\": \"1\"}" + criteria + "]},"
+				+ " \"requestedRecords\": 10, \"criteria\": [{\"name\": \"CSUCURSAL\", \"value\": \"1\"}" + criteria + "]},"
 				+ " {\"name\": \"TDELAYEDACCOUNTDATA\", \"alias\": \"TDELAYEDACCOUNTDATA\", \"special\": true,"
 				+ " \"requestedRecords\": " + requested + ", \"pageNumber\": " + page + "}"), DELAYED_ACCOUNTS);
 	}
