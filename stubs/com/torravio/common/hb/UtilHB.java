@@ -1,8 +1,8 @@
-// Stand-in for the core-banking platform's UtilHB: an HQL query with its parameters. Only the named
-// parameters that the query holds are bound. A page skips the rows of the earlier pages, a page
-// being as long as the records that the request's table asking for that page (its pageNumber) asks
-// for, and keeps all the rows after them, so that the caller sees whether more are left. Not the
-// platform's code.
+// Stand-in for the core-banking platform's UtilHB: an HQL query with its parameters. Every named
+// parameter set is bound, and one that the query does not hold fails, as in Hibernate. A page skips
+// the rows of the earlier pages, a page being as long as the records that the request's table
+// asking for that page (its pageNumber) asks for, and keeps all the rows after them, so that the
+// caller sees whether more are left. Not the platform's code.
 package com.torravio.common.hb;
 
 import com.torravio.common.Helper;
@@ -77,11 +77,8 @@ public class UtilHB {
 
 	private Query<?> createQuery() {
 		Query<?> query = Helper.getSession().createQuery(hql);
-		for (String name : query.getParameterMetadata().getNamedParameterNames()) {
-			TypedValue value = parameters.get(name);
-			if (value != null)
-				query.setParameter(name, value.getValue(), value.getType());
-		}
+		for (Map.Entry<String, TypedValue> parameter : parameters.entrySet())
+			query.setParameter(parameter.getKey(), parameter.getValue().getValue(), parameter.getValue().getType());
 		return query;
 	}
 

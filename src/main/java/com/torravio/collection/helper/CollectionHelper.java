@@ -103,6 +103,13 @@ public class CollectionHelper {
 			+ "q.pk.fhasta=:fhasta and q.csubsistema=:subsystem\n" + "{0}";
 
 	/**
+	 * Filter keys that never become HQL clauses or parameters.
+	 */
+	private static final List<String> SKIPPED_FILTER_KEYS = Arrays.asList("cgestorcobranzas",
+			"cuotasvencidas", "diasvencido", "capitalvencido_desde", "capitalvencido_hasta",
+			"csubsistema");
+
+	/**
 	 * Lists overdue loan accounts as of accountingDate. Keys in mValues either become HQL equality
 	 * filters or act as minimum/range filters applied in memory after the query. A null map means
 	 * no filters.
@@ -120,12 +127,7 @@ public class CollectionHelper {
 		for (Map.Entry<String, String> entry : mValues.entrySet()) {
 			String field = entry.getKey().toLowerCase();
 			String param = field;
-			if ("cgestorcobranzas".equals(field)
-					|| "cuotasvencidas".equals(field)
-					|| "diasvencido".equals(field)
-					|| "capitalvencido_desde".equals(field)
-					|| "capitalvencido_hasta".equals(field)
-					|| "csubsistema".equals(field))
+			if (SKIPPED_FILTER_KEYS.contains(field))
 				continue;
 			// The key is concatenated into the HQL text, so it may hold only letters, digits and
 			// '_' and may not start with a digit. For example "csucursal" passes and "a.b" is
@@ -166,6 +168,8 @@ public class CollectionHelper {
 		for (Map.Entry<String, String> entry : mValues.entrySet()) {
 			String field = entry.getKey().toLowerCase();
 			String value = entry.getValue();
+			if (SKIPPED_FILTER_KEYS.contains(field))
+				continue;
 			if ("csucursal".equals(field) || "coficina".equals(field)
 					|| "cpersona_cliente".equals(field)) {
 				// These three filters are bound as integers. A non-numeric value fails in
