@@ -95,11 +95,13 @@ public class CollectionHelper {
 			+ "group by o.pk.cpersona_compania, o.pk.ccuenta";
 
 	/**
-	 * Limits accounts to current loan accounts in the in-collection operative condition. {0}
-	 * receives the extra "and q.x=:x" clauses, or nothing when there are no filters.
+	 * Limits accounts to current loan accounts of the installment's company in the in-collection
+	 * operative condition. {0} receives the extra "and q.x=:x" clauses, or nothing when there are
+	 * no filters.
 	 */
 	private static final String HQL_SPECIFIC_ACCOUNT_FILTER = "select q.pk.ccuenta from Taccount q\n"
 			+ "where q.ccondicionoperativa=:operativeCondition and\n"
+			+ "q.pk.cpersona_compania=o.pk.cpersona_compania and\n"
 			+ "q.pk.fhasta=:fhasta and q.csubsistema=:subsystem\n" + "{0}";
 
 	/**
@@ -408,9 +410,8 @@ public class CollectionHelper {
 			+ "or :ammount between tcnr.montovencidodesde and tcnr.montovencidohasta)";
 
 	/**
-	 * Maps account number to its matching destination rows. Accounts with no matching range are
-	 * omitted. The key holds no company, so equal account numbers from different companies
-	 * overwrite each other.
+	 * Maps company^account to the account's matching destination rows. Accounts with no matching
+	 * range are omitted.
 	 */
 	public static Map<String, Pair<DelayedAccountData, List<Tdestinynotification>>> getMatchedAccounts(
 			List<DelayedAccountData> ldad) {
@@ -438,7 +439,7 @@ public class CollectionHelper {
 				List<Tdestinynotification> ltdn = util.getList(false);
 
 				if (!ltdn.isEmpty())
-					mMatch.put(dad.getAccount(),
+					mMatch.put(dad.getCompany() + "^" + dad.getAccount(),
 							new Pair<DelayedAccountData, List<Tdestinynotification>>(
 									dad, ltdn));
 			}
@@ -519,7 +520,7 @@ public class CollectionHelper {
 						.getNotificaroficialcuenta());
 				Integer crolToNotify = tcnr.getCrol_notificacion();
 				final Integer company = tdn.getPk().getCpersona_compania();
-				final String account = entry.getKey();
+				final String account = dad.getAccount();
 				if (productRelationship != null) {
 					SQLQuery query = Helper
 							.createSQLQuery(SQL_PERSONS_PER_RELATIONSHIP);
@@ -943,15 +944,14 @@ public class CollectionHelper {
 	}
 
 	/**
-	 * Balance cache keyed by account number followed by the date's toString. The company is not
-	 * part of the key.
+	 * Balance cache keyed by company^account followed by the date's toString.
 	 */
 	private static final Map<String, Map<String, BigDecimal>> mAccountBalances = new HashMap<String, Map<String, BigDecimal>>();
 
 	@SuppressWarnings("unchecked")
 	public static Map<String, BigDecimal> getAccountBalanceData(
 			Detail pDetail, String account, Integer cia, Date referenceDate) {
-		String key = account.concat(referenceDate.toString());
+		String key = cia + "^" + account.concat(referenceDate.toString());
 		Map<String, BigDecimal> map = mAccountBalances.get(key);
 		if (map != null)
 			return map;
