@@ -685,8 +685,8 @@ public class CollectionHelper {
 
 		// GET OFFICERS NAME
 
-		tp = getPersonByUsername(dad.getTaccount().getCusuario_oficialcuenta());
-		mParameters.put("NOMBRE_OFICIALCUENTA", tp.getNombrelegal());
+		Tperson officer = getPersonByUsername(dad.getTaccount().getCusuario_oficialcuenta());
+		mParameters.put("NOMBRE_OFICIALCUENTA", officer.getNombrelegal());
 
 		mParameters.put("CCUENTA", dad.getAccount());
 		mParameters.put("NOMBRECUENTA", dad.getTaccount().getNombrecuenta());
