@@ -61,10 +61,12 @@ public class CollectionRangesNotifier extends MaintenanceCommand {
 		/*
 		 * Ahora procedemos a enviar las notificaciones a las personas afectadas
 		 */
-		this.processDestinations( ldi, pDetail.getLanguage() );
-		// clearMaps runs only after every destination is processed. An exception thrown earlier
-		// skips it, so the used lists keep their entries.
-		this.clearMaps();
+		try {
+			this.processDestinations( ldi, pDetail.getLanguage() );
+		} finally {
+			// Also after an exception, so the next run starts with empty used lists.
+			this.clearMaps();
+		}
 		
 		
 		return pDetail;
