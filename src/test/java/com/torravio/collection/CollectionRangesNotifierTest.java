@@ -39,7 +39,6 @@ class CollectionRangesNotifierTest extends CollectionTestBase {
 		// Client (holder), guarantor, officer and role: the officer and role texts are the same for
 		// both persons and go once; the SMS destination sends nothing.
 		Map<String, String> mails = receivedMails(4);
-		assertEquals(4, greenMail.getReceivedMessages().length);
 		assertEquals("Estimado ANA GOMEZ: su cuenta P001 tiene 2 cuotas vencidas por 200.00.", mails.get("ana@cliente.test"));
 		assertEquals("Estimado JUAN PEREZ: su cuenta P001 tiene 2 cuotas vencidas por 200.00.", mails.get("juan@cliente.test"));
 		assertEquals("La cuenta P001 tiene 61 dias de atraso.", mails.get("oficial@banco.test"));
@@ -60,7 +59,6 @@ class CollectionRangesNotifierTest extends CollectionTestBase {
 		run(request("", ""), NOTIFIER);
 
 		Map<String, String> mails = receivedMails(5);
-		assertEquals(5, greenMail.getReceivedMessages().length);
 		assertEquals("Estimado LUIS SOTO: su cuenta P001 tiene 1 cuotas vencidas por 300.00.", mails.get("luis@cliente.test"));
 		assertEquals("Estimado JUAN PEREZ: su cuenta P001 tiene 2 cuotas vencidas por 200.00.", mails.get("juan@cliente.test"));
 	}
@@ -85,10 +83,11 @@ class CollectionRangesNotifierTest extends CollectionTestBase {
 		CollectionHelper.clearMaps();
 	}
 
-	/** Waits for the given number of mails and maps each recipient to its text. */
+	/** Waits for the given number of mails, checks that no more came, and maps each recipient to its text. */
 	private static Map<String, String> receivedMails(int count) throws Exception {
 		assertTrue(greenMail.waitForIncomingEmail(10000, count));
 		Thread.sleep(500);
+		assertEquals(count, greenMail.getReceivedMessages().length);
 		Map<String, String> mails = new TreeMap<String, String>();
 		for (MimeMessage message : greenMail.getReceivedMessages())
 			mails.put(message.getAllRecipients()[0].toString(), GreenMailUtil.getBody(message).trim());
