@@ -222,7 +222,7 @@ public class CollectionHelper {
 				// The amount compared and stored is the CAPITAL total from getAccountBalanceData,
 				// meaning installments due on or before accountingDate. That value is cached per
 				// account and date.
-				BigDecimal ammount = (BigDecimal) CollectionHelper
+				BigDecimal ammount = CollectionHelper
 						.getAccountBalanceData(RequestData.getDetail(),
 								account, company, accountingDate).get("CAPITAL");
 
@@ -252,8 +252,8 @@ public class CollectionHelper {
 				}
 
 				if (add) {
-					ldad.add(new DelayedAccountData((Integer) record[0],
-							(String) record[1], days, quotas, ammount));
+					ldad.add(new DelayedAccountData(company,
+							account, days, quotas, ammount));
 				}
 
 			}
@@ -857,7 +857,7 @@ public class CollectionHelper {
 				"from Taccount o where o.pk.fhasta=:fhasta and o.cpersona_cliente=:client");
 		util.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		util.setInteger("client", cperson);
-		return (List<Taccount>) util.getList(false);
+		return util.getList(false);
 	}
 
 	/**
@@ -1020,7 +1020,7 @@ public class CollectionHelper {
 		util.setString("ccuenta", ccuenta);
 		util.setInteger("cia", cia);
 		@SuppressWarnings("unchecked")
-		List<Tcollectionmanagementportfolio> ltcmp = (List<Tcollectionmanagementportfolio>) util
+		List<Tcollectionmanagementportfolio> ltcmp = util
 				.getList(false);
 
 		if (!ltcmp.isEmpty())

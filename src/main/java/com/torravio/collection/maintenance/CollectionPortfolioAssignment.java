@@ -15,7 +15,6 @@ import com.torravio.hb.persistence.person.Tperson;
 import com.torravio.loan.common.LoanHelper;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 
-import java.math.BigDecimal;
 import java.sql.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -168,7 +167,7 @@ public class CollectionPortfolioAssignment extends MaintenanceCommand {
 			tcmp.setDiasvencido( dad.getDays().intValue() );
 			// The balance data is looked up again for each of the four amounts, with the same
 			// arguments each time.
-			tcmp.setCapitalvencido( (BigDecimal)CollectionHelper.getAccountBalanceData( pDetail, dad.getAccount(), dad.getCompany(), pDetail.getAccountingDate() ).get( "CAPITAL" ) );
+			tcmp.setCapitalvencido( CollectionHelper.getAccountBalanceData( pDetail, dad.getAccount(), dad.getCompany(), pDetail.getAccountingDate() ).get( "CAPITAL" ) );
 			
 			/*
 			 * Datos que se pueden obtener por ahora de Tloanaccount
@@ -191,9 +190,9 @@ public class CollectionPortfolioAssignment extends MaintenanceCommand {
 			/*
 			 * Datos que debemos obtener del balance de cuentas
 			 */
-			tcmp.setValorintereses( (BigDecimal)CollectionHelper.getAccountBalanceData( pDetail, dad.getAccount(), dad.getCompany(), pDetail.getAccountingDate() ).get( "INTERES" ) );
-			tcmp.setValorinteresmora( (BigDecimal)CollectionHelper.getAccountBalanceData( pDetail, dad.getAccount(), dad.getCompany(), pDetail.getAccountingDate() ).get( "MORA" ) );
-			tcmp.setOtrosvalores( (BigDecimal)CollectionHelper.getAccountBalanceData( pDetail, dad.getAccount(), dad.getCompany(), pDetail.getAccountingDate() ).get( "OTROS" ) );
+			tcmp.setValorintereses( CollectionHelper.getAccountBalanceData( pDetail, dad.getAccount(), dad.getCompany(), pDetail.getAccountingDate() ).get( "INTERES" ) );
+			tcmp.setValorinteresmora( CollectionHelper.getAccountBalanceData( pDetail, dad.getAccount(), dad.getCompany(), pDetail.getAccountingDate() ).get( "MORA" ) );
+			tcmp.setOtrosvalores( CollectionHelper.getAccountBalanceData( pDetail, dad.getAccount(), dad.getCompany(), pDetail.getAccountingDate() ).get( "OTROS" ) );
 
 			/*
 			 * Fecha de vigencia

@@ -37,8 +37,7 @@ public class RetrieveClientLoanInformation extends QueryCommand {
 		// seven times per record.
 		CollectionHelper.clearAccountBalancesMap();
 
-		Integer person = 0;
-		person = CollectionHelper.getFieldValue(Integer.class, pDetail, PERSON_FIELD_NAME, false);
+		Integer person = CollectionHelper.getFieldValue(Integer.class, pDetail, PERSON_FIELD_NAME, false);
 
 		// A person of 0 means none was sent at the top level. The first nonzero CPERSONA in
 		// TCARTERAGESTIONCOBRANZAS is used instead.
@@ -258,7 +257,5 @@ public class RetrieveClientLoanInformation extends QueryCommand {
 			record.setNumber(resultTable.getRecordCount());
 			resultTable.addRecord(record);
 		}
-
-		return;
 	}
 }

@@ -82,7 +82,7 @@ public class RetrieveDelayedAccounts extends QueryCommand {
             List<Field> lFields = record.getFields();
             Iterator<Field> it = lFields.iterator();
             while (it.hasNext()) {
-                Field field = (Field) it.next();
+                Field field = it.next();
                 if (field.getName().toLowerCase().startsWith("capitalvencido_")) it.remove();
             }
         }
