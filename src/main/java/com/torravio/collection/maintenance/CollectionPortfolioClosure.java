@@ -17,7 +17,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public class CollectionPortfolioClosure extends MaintenanceCommand {
 
-	private static final String	MANAGER_TO_ASSIGN	= "GESTOR_A_CERRAR";
+	private static final String	MANAGER_TO_CLOSE	= "GESTOR_A_CERRAR";
 
 	
 	/**
@@ -30,7 +30,7 @@ public class CollectionPortfolioClosure extends MaintenanceCommand {
 		/*
 		 * Obtenemos el gestor a cerrar
 		 */
-		Field fManager = pDetail.findFieldByName( CollectionPortfolioClosure.MANAGER_TO_ASSIGN );
+		Field fManager = pDetail.findFieldByName( CollectionPortfolioClosure.MANAGER_TO_CLOSE );
 		if ( fManager == null || fManager.getValue() == null || StringUtils.isBlank( fManager.getStringValue() ) ) {
 			return pDetail;
 		}

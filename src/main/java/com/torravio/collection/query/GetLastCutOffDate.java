@@ -61,11 +61,11 @@ public class GetLastCutOffDate extends QueryCommand {
     public static Date getDueDate(String manager) {
         UtilHB util = new UtilHB(HQL_GETDUEDATE);
         util.setString("cgestor", manager);
-        Date cutOffDate = (Date) util.getObject();
-        if(cutOffDate == null) {
+        Date dueDate = (Date) util.getObject();
+        if(dueDate == null) {
             throw new TorravioException("CBR091","GESTOR NO POSEE CUENTAS ASIGNADAS PARA PROCESAR");
         }
-        return cutOffDate;
+        return dueDate;
     }
 
 }

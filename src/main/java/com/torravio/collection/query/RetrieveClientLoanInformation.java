@@ -181,9 +181,9 @@ public class RetrieveClientLoanInformation extends QueryCommand {
 				ta.getCsubsistema(), ta.getCestatuscuenta(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 			Taccountstatus tas = (Taccountstatus) Helper.getBean(Taccountstatus.class, tasKey);
 			if ( tas != null ) {
-				// The description field name swaps the leading C for D, e.g. "CESTATUSCUENTA"
-				// becomes "DESTATUSCUENTA". If no current row is found, the field is left out.
-				record.addField(new Field(loanTable.getAlias(), "CESTATUSCUENTA".replaceFirst("C", "D"),
+				// Each code field gets its description under the same name with D for the leading C.
+				// If no current row is found, the field is left out.
+				record.addField(new Field(loanTable.getAlias(), "DESTATUSCUENTA",
 					tas.getDescripcion()));
 			}
 
@@ -192,7 +192,7 @@ public class RetrieveClientLoanInformation extends QueryCommand {
 				ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 			Tproductgroup tpg = (Tproductgroup) Helper.getBean(Tproductgroup.class, tpgKey);
 			if ( tpg != null ) {
-				record.addField(new Field(loanTable.getAlias(), "CGRUPOPRODUCTO".replaceFirst("C", "D"),
+				record.addField(new Field(loanTable.getAlias(), "DGRUPOPRODUCTO",
 					tpg.getDescripcion()));
 			}
 
@@ -201,14 +201,14 @@ public class RetrieveClientLoanInformation extends QueryCommand {
 				ta.getCproducto(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 			Tproduct tp = (Tproduct) Helper.getBean(Tproduct.class, tpKey);
 			if ( tp != null ) {
-				record.addField(new Field(loanTable.getAlias(), "CPRODUCTO".replaceFirst("C", "D"), tp.getDescripcion()));
+				record.addField(new Field(loanTable.getAlias(), "DPRODUCTO", tp.getDescripcion()));
 			}
 
 			ToperativeconditionKey tocKey = new ToperativeconditionKey(pDetail.getLanguage(),
 				ta.getCcondicionoperativa(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 			Toperativecondition toc = (Toperativecondition) Helper.getBean(Toperativecondition.class, tocKey);
 			if ( toc != null ) {
-				record.addField(new Field(loanTable.getAlias(), "CCONDICIONOPERATIVA".replaceFirst("C", "D"),
+				record.addField(new Field(loanTable.getAlias(), "DCONDICIONOPERATIVA",
 					toc.getDescripcion()));
 			}
 
